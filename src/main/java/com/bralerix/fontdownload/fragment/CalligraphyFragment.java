@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import a2.FontJsonCodec;
+import json.FontJsonCodec;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -26,7 +26,7 @@ import com.bralerix.fontdownload.activity.FontActivity;
 import com.bralerix.fontdownload.activity.OrderActivity;
 import com.bralerix.fontdownload.base.BaseFragment;
 
-import j2.RewardAdManager;
+import ad.RewardAdManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,16 +34,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import k2.FontListAdapter;
+import adapter.FontListAdapter;
 
-import n2.FontItem;
+import model.FontItem;
 
-import o2.DateUtils;
-import o2.FontFileUtils;
-import o2.SpUtils;
+import util.DateUtils;
+import util.FontFileUtils;
+import util.SpUtils;
 
-import p2.LoadingDialog;
-import p2.PermissionDialog;
+import dialog.LoadingDialog;
+import dialog.PermissionDialog;
 
 public class CalligraphyFragment extends BaseFragment {
 
@@ -87,7 +87,7 @@ public class CalligraphyFragment extends BaseFragment {
         listView = view.findViewById(R.id.y);
         fontAdapter = new FontListAdapter(fontList, context);
         //设置字体点击监听
-        fontAdapter.setOnFontItemClickListener(new FontListAdapter.FontItemClickListener() {
+        fontAdapter.setItemClickListener(new FontListAdapter.FontItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(getActivity(), FontActivity.class);
@@ -98,7 +98,7 @@ public class CalligraphyFragment extends BaseFragment {
             }
 
             @Override
-            public void onDownloadClick(int position) {
+            public void onMoreClick(int position) {
                 //记录当前点击的position
                 selectedPosition = position;
                 collected = false;
@@ -106,7 +106,7 @@ public class CalligraphyFragment extends BaseFragment {
                 loadingDialog.setListener(new LoadingDialog.LoadingDialogListener() {
                     //点击收藏
                     @Override
-                    public void onSaveClick() {
+                    public void onCollectClick() {
                         //取出已收藏的全部数据
                         Map map = SpUtils.getAll(context, "font_save_data");
 
@@ -129,7 +129,7 @@ public class CalligraphyFragment extends BaseFragment {
                             //把当前点击的数据保存到本地，这样下次进来可以把这些数据加载出来
                             //注意key不能一样，否则会被覆盖掉
                             FontJsonCodec codec = new FontJsonCodec();
-                            String url = codec.encode(new FontItem(3, (position + 1), "callig/s" + (position + 1) + ".ttf", fontNames[position], ""));
+                            String url = codec.toJson(new FontItem(3, (position + 1), "callig/s" + (position + 1) + ".ttf", fontNames[position], ""));
                             SpUtils.put(context, "font_save_data", "save_data3" + (position + 1), url);
                             Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
                             //发送一条广播 通知收藏数据发生改变
@@ -144,13 +144,13 @@ public class CalligraphyFragment extends BaseFragment {
 
                     //点击广告下载
                     @Override
-                    public void onAdDownloadClick() {
+                    public void onDownloadClick() {
                         downloadFont(1,position);
                     }
 
                     //点击购买下载
                     @Override
-                    public void onPurchaseDownloadClick() {
+                    public void onOpenClick() {
                         downloadFont(2,position);
                     }
                 });
@@ -192,13 +192,13 @@ public class CalligraphyFragment extends BaseFragment {
             }).show();
         } else {
             //获取选中位置对应的完整的字体名称和URL
-            String url = ((FontItem) fontList.get(position)).getUrl();
+            String url = ((FontItem) fontList.get(position)).getPath();
             String name = fontNames[position];
             //规定日期之前可以直接下载
             long currBeforDate = System.currentTimeMillis();
             //规定日期
             String calendarTime = "2024-09-06";
-            long calendarBeforDate = DateUtils.getTimestamp("yyyy-MM-dd", calendarTime) * 1000L;
+            long calendarBeforDate = DateUtils.dateToSeconds("yyyy-MM-dd", calendarTime) * 1000L;
 
             //当前日期 > 规定日期，弹出购买弹窗
             //是否开通了VIP 权限 默认 false
@@ -211,7 +211,7 @@ public class CalligraphyFragment extends BaseFragment {
                         //超过规定日期，弹出收费提示框
                         showOrderDialog();
                     } else {
-                        FontFileUtils.saveFontToDownloadDir(name + ".ttf", context, url);
+                        FontFileUtils.saveFont(name + ".ttf", context, url);
                         loadingDialog.dismiss();
                         Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                     }
@@ -221,24 +221,24 @@ public class CalligraphyFragment extends BaseFragment {
                         //超过规定日期，弹出收费提示框
                         showOrderDialog();
                     } else {
-                        FontFileUtils.saveFontToAppDir(name + ".ttf", context, url);
+                        FontFileUtils.copyFont(name + ".ttf", context, url);
                         String path = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
                         File file = new File(path + File.separator + "fontDownLoad", name + ".ttf");
-                        FontFileUtils.scanFile(context, file);
+                        FontFileUtils.openFontFile(context, file);
                         loadingDialog.dismiss();
                     }
                 }
             } else {
                 //用户开通了VIP，直接下载即可
                 if (downloadType == 1) {
-                    FontFileUtils.saveFontToDownloadDir(name + ".ttf", context, url);
+                    FontFileUtils.saveFont(name + ".ttf", context, url);
                     loadingDialog.dismiss();
                     Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                 } else {
-                    FontFileUtils.saveFontToAppDir(name + ".ttf", context, url);
+                    FontFileUtils.copyFont(name + ".ttf", context, url);
                     String path = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
                     File file = new File(path + File.separator + "fontDownLoad", name + ".ttf");
-                    FontFileUtils.scanFile(context, file);
+                    FontFileUtils.openFontFile(context, file);
                     loadingDialog.dismiss();
                 }
             }
@@ -251,9 +251,9 @@ public class CalligraphyFragment extends BaseFragment {
         for (int i = 0; i < fontNames.length; i++) {
             fontFileName = "callig/s" + (i + 1) + ".ttf";
             FontItem item = new FontItem();
-            item.setFilePath(fontFileName);
+            item.setPath(fontFileName);
             item.setName(fontNames[i]);
-            item.setTitle(fontNames[i]);
+            item.setDisplayName(fontNames[i]);
             fontList.add(item);
         }
         Log.e("fontlog", "CalligraphyFragment");
@@ -264,7 +264,7 @@ public class CalligraphyFragment extends BaseFragment {
      */
     public final void showRewardAd() {
         adManager = RewardAdManager.getInstance();
-        if (adManager.rewardVideoAd != null && adManager.ready) {
+        if (adManager.rewardVideoAd != null && adManager.loaded) {
             //在获取到广告后展示
             adManager.rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                 @Override
@@ -281,15 +281,15 @@ public class CalligraphyFragment extends BaseFragment {
                 public void onAdClose() {
                     Log.d("fontlog", "Callback --> rewardVideoAd close");
                     //重新加载下一个激励广告视频
-                    adManager.loadRewardAd(getContext());
+                    adManager.loadAd(getContext());
                     //下载页面关闭
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
 
                     //获取选中位置对应的完整的字体URL
-                    String url = ((FontItem) fontList.get(selectedPosition)).getUrl();
-                    FontFileUtils.saveFontToDownloadDir(fontNames[selectedPosition] + ".ttf", context, url);
+                    String url = ((FontItem) fontList.get(selectedPosition)).getPath();
+                    FontFileUtils.saveFont(fontNames[selectedPosition] + ".ttf", context, url);
                     Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                 }
 
@@ -303,8 +303,8 @@ public class CalligraphyFragment extends BaseFragment {
                     }
 
                     //获取选中位置对应的完整的字体URL
-                    String url = ((FontItem) fontList.get(selectedPosition)).getUrl();
-                    FontFileUtils.saveFontToDownloadDir(fontNames[selectedPosition] + ".ttf", context, url);
+                    String url = ((FontItem) fontList.get(selectedPosition)).getPath();
+                    FontFileUtils.saveFont(fontNames[selectedPosition] + ".ttf", context, url);
                     Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                 }
 
@@ -330,7 +330,7 @@ public class CalligraphyFragment extends BaseFragment {
                     //用户完整的看完了广告
                     Log.d("fontlog", "Callback --> rewardVideoAd complete");
                     //重新加载下一个激励广告视频
-                    adManager.loadRewardAd(getContext());
+                    adManager.loadAd(getContext());
                 }
 
             });
@@ -340,7 +340,7 @@ public class CalligraphyFragment extends BaseFragment {
         } else {
             Toast.makeText(getContext(), "请在网络良好状态下重试", Toast.LENGTH_SHORT).show();
             //重新加载广告
-            adManager.loadRewardAd(getContext());
+            adManager.loadAd(getContext());
         }
     }
 

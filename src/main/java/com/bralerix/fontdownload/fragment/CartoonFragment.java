@@ -35,7 +35,7 @@ import java.util.Map;
 
 import adapter.FontListAdapter;
 
-import bean.FontItem;
+import model.FontItem;
 
 import util.DateUtils;
 import util.FontFileUtils;
@@ -138,18 +138,18 @@ public class CartoonFragment extends BaseFragment {
                     } else {
                         FontFileUtils.copyFont(name + ".ttf", context, url);
                         // The target path is rebuilt from the first external files dir and must
-                        // match where copyFont wrote the file, or shareFile gets a nonexistent
+                        // match where copyFont wrote the file, or openFontFile gets a nonexistent
                         // file.
                         String absolutePath = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
                         File targetFile = new File(absolutePath + File.separator + "fontDownLoad", name + ".ttf");
-                        FontFileUtils.shareFile(context, targetFile);
+                        FontFileUtils.openFontFile(context, targetFile);
                         loadingDialog.dismiss();
                     }
                 } else {
                     FontFileUtils.copyFont(name + ".ttf", context, url);
                     String absolutePath = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
                     File targetFile = new File(absolutePath + File.separator + "fontDownLoad", name + ".ttf");
-                    FontFileUtils.shareFile(context, targetFile);
+                    FontFileUtils.openFontFile(context, targetFile);
                     loadingDialog.dismiss();
                 }
             }
@@ -178,23 +178,23 @@ public class CartoonFragment extends BaseFragment {
                 //分享/保存回调
                 selectedIndex = position;
                 // Reset per item so a previous item's favourite state does not block this one;
-                // onCollect only ever sets it to true.
+                // onCollectClick only ever sets it to true.
                 collected = false;
-                loadingDialog = new LoadingDialog(getContext(), R.style.DialogStyle);
+                loadingDialog = new LoadingDialog(getContext(), R.style.b);
                 loadingDialog.setListener(new LoadingDialog.LoadingDialogListener() {
                     @Override
-                    public void onSave() {
+                    public void onDownloadClick() {
                         //保存
                         downloadFont(1, position);
                     }
 
                     @Override
-                    public void onShare() {
+                    public void onOpenClick() {
                         downloadFont(2, position);
                     }
 
                     @Override
-                    public void onCollect() {
+                    public void onCollectClick() {
                         //收藏
                         Map<String, ?> collectMap = SpUtils.getAll(context, "font_save_data");
                         if (collectMap != null) {
@@ -355,10 +355,10 @@ public class CartoonFragment extends BaseFragment {
      */
     public final void showPayDialog() {
         Dialog dialog = new Dialog(context);
-        dialog.setContentView(R.layout.dialog_pay);
+        dialog.setContentView(R.layout.k);
         dialog.setCanceledOnTouchOutside(false);
-        TextView rewardBtn = dialog.findViewById(R.id.tv_watch_ad);
-        TextView orderBtn = dialog.findViewById(R.id.tv_buy);
+        TextView rewardBtn = dialog.findViewById(R.id.G0);
+        TextView orderBtn = dialog.findViewById(R.id.R0);
         rewardBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

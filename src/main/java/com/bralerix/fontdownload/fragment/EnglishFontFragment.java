@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import a2.FontJsonCodec;
+import json.FontJsonCodec;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -26,23 +26,23 @@ import com.bralerix.fontdownload.activity.FontActivity;
 import com.bralerix.fontdownload.activity.OrderActivity;
 import com.bralerix.fontdownload.base.BaseFragment;
 
-import j2.RewardAdManager;
+import ad.RewardAdManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import k2.FontListAdapter;
+import adapter.FontListAdapter;
 
-import n2.FontItem;
+import model.FontItem;
 
-import o2.DateUtils;
-import o2.FontFileUtils;
-import o2.SpUtils;
+import util.DateUtils;
+import util.FontFileUtils;
+import util.SpUtils;
 
-import p2.LoadingDialog;
-import p2.PermissionDialog;
+import dialog.LoadingDialog;
+import dialog.PermissionDialog;
 
 public class EnglishFontFragment extends BaseFragment {
     private String[] fontNames = {"ARBEI BERRY","Andromeda", "Brilganttyne","Cheerful Day", "Chinchilla Regular","Delisha", "Demon Blade","Dovetail Demo", "Famous Idol Demo Display", "Handrush Demo", "Hovden Stitch",
@@ -98,7 +98,7 @@ public class EnglishFontFragment extends BaseFragment {
             //当前时间
             long today = System.currentTimeMillis();
             //到期日
-            long endday = DateUtils.toTimestamp("yyyy-MM-dd", "2024-09-06") * 1000L;
+            long endday = DateUtils.dateToSeconds("yyyy-MM-dd", "2024-09-06") * 1000L;
             boolean payResult = (boolean) SpUtils.get(getContext(), "font_data", "pay_result", false);
             if (type == 1) {
                 if (today<=endday) {
@@ -119,7 +119,7 @@ public class EnglishFontFragment extends BaseFragment {
                     File[] externalDirs = ContextCompat.getExternalFilesDirs(context, null);
                     String externalStoragePath = externalDirs[0].getAbsolutePath();
                     File fontFile = new File(externalStoragePath + File.separator + "fontDownLoad", savePath + ".ttf");
-                    FontFileUtils.useFontFile(context, fontFile);
+                    FontFileUtils.openFontFile(context, fontFile);
                     loadingDialog.dismiss();
                 }else if (!payResult){
                     showUnlockDialog();
@@ -128,7 +128,7 @@ public class EnglishFontFragment extends BaseFragment {
                     File[] externalDirs = ContextCompat.getExternalFilesDirs(context, null);
                     String externalStoragePath = externalDirs[0].getAbsolutePath();
                     File fontFile = new File(externalStoragePath + File.separator + "fontDownLoad", savePath + ".ttf");
-                    FontFileUtils.useFontFile(context, fontFile);
+                    FontFileUtils.openFontFile(context, fontFile);
                     loadingDialog.dismiss();
                 }
             }
@@ -214,7 +214,7 @@ public class EnglishFontFragment extends BaseFragment {
     private void initListView(View rootView) {
         fontListView = rootView.findViewById(R.id.y);
         fontAdapter = new FontListAdapter(fontItems, context);//传入字体列表
-        fontAdapter.setListener(new FontListAdapter.FontItemClickListener() {
+        fontAdapter.setItemClickListener(new FontListAdapter.FontItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 //item点击
@@ -272,7 +272,7 @@ public class EnglishFontFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onUseClick() {
+                    public void onOpenClick() {
                         downloadFont(2, position);
                     }
                 });
@@ -297,7 +297,7 @@ public class EnglishFontFragment extends BaseFragment {
             FontItem item = new FontItem();
             item.setPath(fontPath);
             item.setName(fontNames[i]);
-            item.setTitle(fontNames[i]);
+            item.setDisplayName(fontNames[i]);
             fontItems.add(item);
         }
         Log.e("zhangsan","EnglishFontFragment");

@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import a2.d_2;
+import json.FontJsonCodec;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -111,7 +111,7 @@ public class HotFontFragment extends BaseFragment {
                 loadingDialog=new LoadingDialog(getContext(),R.style.b);
                 loadingDialog.setListener(new LoadingDialog.LoadingDialogListener() {
                     @Override
-                    public void onSaveClick() {
+                    public void onDownloadClick() {
                         downloadFont(1,position);
                     }
 
@@ -141,8 +141,8 @@ public class HotFontFragment extends BaseFragment {
                         }
                         else {
                             FontItem fontItem=new FontItem(6,position+1, fontFiles[position],fontNames[position],"");
-                            String json=new d_2().q(fontItem);
-                            SpUtils.putValue(context,"font_save_data","save_data6"+(position+1),json);
+                            String json=new FontJsonCodec().toJson(fontItem);
+                            SpUtils.put(context,"font_save_data","save_data6"+(position+1),json);
                             Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
                             getActivity().sendBroadcast(new Intent("com.bralerix.fontdownload.fragment"));
                         }
@@ -161,8 +161,8 @@ public class HotFontFragment extends BaseFragment {
         for (int i=0;i<fontNames.length;i++){
             String fontFile=fontFiles[i];
             FontItem fontItem=new FontItem();
-            fontItem.setFontPath(fontFile);
-            fontItem.setFontName(fontNames[i]);
+            fontItem.setPath(fontFile);
+            fontItem.setName(fontNames[i]);
             fontItem.setDisplayName(fontNames[i]);
             fontItems.add(fontItem);
         }
@@ -188,10 +188,10 @@ public class HotFontFragment extends BaseFragment {
             return;
         }
         FontItem fontItem = fontItems.get(position);
-        String fontPath = fontItem.getFontPath(),fontName=fontNames[position];
-        long endTime= DateUtils.parseSeconds("yyyy-MM-dd", "2024-09-06") * 1000L;
+        String fontPath = fontItem.getPath(),fontName=fontNames[position];
+        long endTime= DateUtils.dateToSeconds("yyyy-MM-dd", "2024-09-06") * 1000L;
         long currentTime=System.currentTimeMillis();
-        boolean result=(boolean)SpUtils.getValue(getContext(),"font_data", "pay_result",false);
+        boolean result=(boolean)SpUtils.get(getContext(),"font_data", "pay_result",false);
         //截止日期之后，未付费则弹出付费提示
         if (key==1){
             if (currentTime > endTime) {
@@ -216,7 +216,7 @@ public class HotFontFragment extends BaseFragment {
                     FontFileUtils.copyFont(fontName + ".ttf",context, fontPath);
                     String rootPath=ContextCompat.getExternalFilesDirs(context,null)[0].getAbsolutePath();
                     File file=new File(rootPath+File.separator+"fontDownLoad",fontName+".ttf");
-                    FontFileUtils.openFont(context,file);
+                    FontFileUtils.openFontFile(context,file);
                     loadingDialog.dismiss();
                 }
                 else{
@@ -227,7 +227,7 @@ public class HotFontFragment extends BaseFragment {
                 FontFileUtils.copyFont(fontName + ".ttf",context, fontPath);
                 String rootPath=ContextCompat.getExternalFilesDirs(context,null)[0].getAbsolutePath();
                 File file=new File(rootPath+File.separator+"fontDownLoad",fontName+".ttf");
-                FontFileUtils.openFont(context,file);
+                FontFileUtils.openFontFile(context,file);
                 loadingDialog.dismiss();
             }
         }
@@ -235,7 +235,7 @@ public class HotFontFragment extends BaseFragment {
     public final void showRewardAd(){
         //激励视频广告
         rewardManager= RewardAdManager.getInstance();
-        if (rewardManager.rewardVideoAd!=null&&rewardManager.adLoaded){
+        if (rewardManager.rewardVideoAd!=null&&rewardManager.loaded){
             rewardManager.rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                 @Override
                 public void onAdShow() {
@@ -255,7 +255,7 @@ public class HotFontFragment extends BaseFragment {
                         if (loadingDialog!=null){
                             loadingDialog.dismiss();
                         }
-                        String path= fontItems.get(selectedIndex).getFontPath();
+                        String path= fontItems.get(selectedIndex).getPath();
                         FontFileUtils.saveFont(fontNames[selectedIndex] + ".ttf",context,path);
                         Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                         rewardGranted=false;
@@ -277,7 +277,7 @@ public class HotFontFragment extends BaseFragment {
                     if (loadingDialog!=null){
                         loadingDialog.dismiss();
                     }
-                    String path= fontItems.get(selectedIndex).getFontPath();
+                    String path= fontItems.get(selectedIndex).getPath();
                     FontFileUtils.saveFont(fontNames[selectedIndex] + ".ttf",context,path);
                     Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                 }

@@ -103,7 +103,7 @@ public class MingFragment extends BaseFragment {
                 // The cutoff is parsed from a fixed "yyyy-MM-dd" string into seconds and scaled by
                 // 1000 so it can be compared with currentTimeMillis. Before this moment every
                 // download is free; after it the "pay_result" flag decides.
-                long endTime = DateUtils.parseSeconds("yyyy-MM-dd", "2024-09-06") * 1000L;
+                long endTime = DateUtils.dateToSeconds("yyyy-MM-dd", "2024-09-06") * 1000L;
 
                 // Mode 1 only saves the file. Any other mode, which the list passes as 2, prepares
                 // the file and then opens it.
@@ -115,7 +115,7 @@ public class MingFragment extends BaseFragment {
 
                         if (paying) {
                             //已支付
-                            FontFileUtils.downloadFont(filename + ".ttf", context, url);
+                            FontFileUtils.saveFont(filename + ".ttf", context, url);
                             // The loading dialog is dismissed only after the download call
                             // returns. On the unpaid path it stays open until the reward ad flow
                             // closes it.
@@ -128,7 +128,7 @@ public class MingFragment extends BaseFragment {
 
                     } else {
                         // 截止日期之前 正常下载
-                        FontFileUtils.downloadFont(filename + ".ttf", context, url);
+                        FontFileUtils.saveFont(filename + ".ttf", context, url);
                         progressDialog.dismiss();
                         Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                     }
@@ -139,7 +139,7 @@ public class MingFragment extends BaseFragment {
 
                         if (paying) {
 
-                            FontFileUtils.prepareFont(filename + ".ttf", context, url);
+                            FontFileUtils.copyFont(filename + ".ttf", context, url);
 
                             // Index 0 is the primary app-specific external directory. The file is
                             // looked up under its "fontDownLoad" subfolder with the same name
@@ -157,7 +157,7 @@ public class MingFragment extends BaseFragment {
 
                     } else {
                         // 截止日期之前
-                        FontFileUtils.prepareFont(filename + ".ttf", context, url);
+                        FontFileUtils.copyFont(filename + ".ttf", context, url);
 
                         String outTargetPath = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
                         File fontInSystem = new File(outTargetPath + File.separator + "fontDownLoad", filename + ".ttf");
@@ -178,7 +178,7 @@ public class MingFragment extends BaseFragment {
             boolean paying = (boolean) SpUtils.get(getContext(), "font_data", "pay_result", false);
             long currentTime = System.currentTimeMillis();
 
-            long endTime = DateUtils.parseSeconds("yyyy-MM-dd", "2024-09-06") * 1000L;
+            long endTime = DateUtils.dateToSeconds("yyyy-MM-dd", "2024-09-06") * 1000L;
             if (DownloadMode == 1) {
                 //普通下载
                 if (currentTime > endTime) {
@@ -186,7 +186,7 @@ public class MingFragment extends BaseFragment {
 
                     if (paying) {
                         //已支付
-                        FontFileUtils.downloadFont(filename + ".ttf", context, url);
+                        FontFileUtils.saveFont(filename + ".ttf", context, url);
                         progressDialog.dismiss();
                         Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                     } else {
@@ -196,7 +196,7 @@ public class MingFragment extends BaseFragment {
 
                 } else {
                     // 截止日期之前 正常下载
-                    FontFileUtils.downloadFont(filename + ".ttf", context, url);
+                    FontFileUtils.saveFont(filename + ".ttf", context, url);
                     progressDialog.dismiss();
                     Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                 }
@@ -207,7 +207,7 @@ public class MingFragment extends BaseFragment {
 
                     if (paying) {
 
-                        FontFileUtils.prepareFont(filename + ".ttf", context, url);
+                        FontFileUtils.copyFont(filename + ".ttf", context, url);
 
                         String outTargetPath = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
 
@@ -223,7 +223,7 @@ public class MingFragment extends BaseFragment {
 
                 } else {
                     // 截止日期之前
-                    FontFileUtils.prepareFont(filename + ".ttf", context, url);
+                    FontFileUtils.copyFont(filename + ".ttf", context, url);
 
                     String outTargetPath = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
                     File fontInSystem = new File(outTargetPath + File.separator + "fontDownLoad", filename + ".ttf");
@@ -244,7 +244,7 @@ public class MingFragment extends BaseFragment {
     public final void initListView(View rootView) {
         listView = rootView.findViewById(R.id.y);
         adapter = new FontListAdapter(fontList, context);
-        adapter.setOnItemClickListener(new FontListAdapter.FontItemClickListener() {
+        adapter.setItemClickListener(new FontListAdapter.FontItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(getActivity(), FontActivity.class);
@@ -260,24 +260,24 @@ public class MingFragment extends BaseFragment {
 
                 selectedIndex = position;
                 // The flag is reset on each open so a previous row's favorite state does not carry
-                // over. It only becomes true in onCollect when a matching key exists.
+                // over. It only becomes true in onCollectClick when a matching key exists.
                 isFavorite = false;
 
                 progressDialog = new LoadingDialog(getContext(), R.style.b);
                 progressDialog.setListener(new LoadingDialog.LoadingDialogListener() {
 
                     @Override
-                    public void onDownload() {
+                    public void onDownloadClick() {
                         downloadFont(1, position);
                     }
 
                     @Override
-                    public void onApply() {
+                    public void onOpenClick() {
                         downloadFont(2, position);
                     }
 
                     @Override
-                    public void onCollect() {
+                    public void onCollectClick() {
 
                         //收藏点击逻辑实现
                         Map mapCollection = SpUtils.getAll(context, "font_save_data");
@@ -289,10 +289,10 @@ public class MingFragment extends BaseFragment {
                                 Iterator<Map.Entry<String, Map.Entry>> iterator = mapCollection.entrySet().iterator();
                                 while (iterator.hasNext()) {
                                     Map.Entry<String, Map.Entry> next = iterator.next();
-                                    // The key is "save_data5" followed by the one-based row
-                                    // number. Row 2 gives "save_data53", and type 5 in the
+                                    // The key is "save_data9" followed by the one-based row
+                                    // number. Row 2 gives "save_data93", and type 9 in the
                                     // FontItem below uses the same prefix.
-                                    if (("save_data5" + (position + 1)).equals(next.getKey())) {
+                                    if (("save_data9" + (position + 1)).equals(next.getKey())) {
                                         isFavorite = true;
                                     }
                                 }
@@ -310,12 +310,12 @@ public class MingFragment extends BaseFragment {
                             // with n one-based. Row 0 maps to "ming/v1.ttf".
                             String filePath = "ming/v" + (position + 1) + ".ttf";
 
-                            FontItem fontItem = new FontItem(5, position + 1, filePath, fontName, "");
+                            FontItem fontItem = new FontItem(9, position + 1, filePath, fontName, "");
 
                             String obj = jsonCodec.toJson(fontItem);
                             // Saving under the same key as the check above means a second tap on
                             // this row finds the entry and reports it as already collected.
-                            SpUtils.put(context, "font_save_data", "save_data5" + (position + 1), obj);
+                            SpUtils.put(context, "font_save_data", "save_data9" + (position + 1), obj);
                             Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
                             // Other screens listening for this action can refresh their collection
                             // lists.
@@ -377,7 +377,7 @@ public class MingFragment extends BaseFragment {
             FontItem fontItem = new FontItem();
             fontItem.setPath(target);
             fontItem.setName(fontNames[i]);
-            fontItem.setTitle(fontNames[i]);
+            fontItem.setDisplayName(fontNames[i]);
             fontList.add(fontItem);
         }
         Log.e("devlog", "ThineFontFragment");
@@ -390,7 +390,7 @@ public class MingFragment extends BaseFragment {
     public final void showRewardAd() {
         //初始化激励广告
         adManager = RewardAdManager.getInstance();
-        boolean tReady = adManager.adReady;
+        boolean tReady = adManager.loaded;
         // Both the object and the ready flag are required, since the object is nulled after each
         // show.
         if (adManager.rewardVideoAd != null && tReady) {
@@ -422,7 +422,7 @@ public class MingFragment extends BaseFragment {
                     // selectedIndex is the row last opened from the list. If another row's dialog
                     // is opened before this callback fires, the newer row's font is downloaded.
                     String url = fontList.get(selectedIndex).getPath();
-                    FontFileUtils.downloadFont(fontNames[selectedIndex] + ".ttf", context, url);
+                    FontFileUtils.saveFont(fontNames[selectedIndex] + ".ttf", context, url);
                     Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                 }
 
@@ -440,7 +440,7 @@ public class MingFragment extends BaseFragment {
                     }
                     // A video error still delivers the font, exactly as closing the ad does.
                     String url = fontList.get(selectedIndex).getPath();
-                    FontFileUtils.downloadFont(fontNames[selectedIndex] + ".ttf", context, url);
+                    FontFileUtils.saveFont(fontNames[selectedIndex] + ".ttf", context, url);
                     Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                 }
 

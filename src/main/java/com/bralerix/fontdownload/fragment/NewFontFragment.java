@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import a2.FontJsonCodec;
+import json.FontJsonCodec;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -26,7 +26,7 @@ import com.bralerix.fontdownload.activity.FontActivity;
 import com.bralerix.fontdownload.activity.OrderActivity;
 import com.bralerix.fontdownload.base.BaseFragment;
 
-import j2.RewardAdManager;
+import ad.RewardAdManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -34,16 +34,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import k2.FontListAdapter;
+import adapter.FontListAdapter;
 
-import n2.FontItem;
+import model.FontItem;
 
-import o2.DateUtils;
-import o2.FontFileUtils;
-import o2.SpUtils;
+import util.DateUtils;
+import util.FontFileUtils;
+import util.SpUtils;
 
-import p2.LoadingDialog;
-import p2.PermissionDialog;
+import dialog.LoadingDialog;
+import dialog.PermissionDialog;
 
 public class NewFontFragment extends BaseFragment {
     public List downloadRecords;
@@ -82,48 +82,48 @@ public class NewFontFragment extends BaseFragment {
             //弹窗申请权限
             new PermissionDialog(context, new PermissionDialog.PermissionDialogListener() {
                 @Override
-                public void onPermissionConfirm(Dialog dialog) {
+                public void onConfirm(Dialog dialog) {
                     ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10000);
                 }
             }).show();
             return;
         }
-        String url = fontList.get(position).getUrl();
+        String url = fontList.get(position).getPath();
         String fontFontName = fontNames[position];
         long current = System.currentTimeMillis();
-        long beginTime = DateUtils.parseTime("yyyy-MM-dd", "2024-09-06") * 1000L;
+        long beginTime = DateUtils.dateToSeconds("yyyy-MM-dd", "2024-09-06") * 1000L;
         boolean payResult = (Boolean) SpUtils.get(getContext(), "font_data", "pay_result", Boolean.FALSE);
         if (downloadType==1){
             if (current > beginTime) {
                 if (payResult){
-                    FontFileUtils.saveFontToDownloads(fontFontName + ".ttf", context, url);
+                    FontFileUtils.saveFont(fontFontName + ".ttf", context, url);
                     loadingDialog.dismiss();
                     Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                 }else {
                     showPayDialog();
                 }
             } else {
-                FontFileUtils.saveFontToDownloads(fontFontName + ".ttf", context, url);
+                FontFileUtils.saveFont(fontFontName + ".ttf", context, url);
                 loadingDialog.dismiss();
                 Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
             }
         }else {
             if (current > beginTime) {
                 if (payResult){
-                    FontFileUtils.saveFontToCache(fontFontName + ".ttf", context, url);
+                    FontFileUtils.copyFont(fontFontName + ".ttf", context, url);
                     String fontsCacheDir = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
                     File fontCacheFile = new File(fontsCacheDir + File.separator + "fontDownLoad", fontFontName + ".ttf");
-                    FontFileUtils.installFont(context, fontCacheFile);
+                    FontFileUtils.openFontFile(context, fontCacheFile);
                     loadingDialog.dismiss();
                 }else {
                     showPayDialog();
                 }
             } else {
-                FontFileUtils.saveFontToCache(fontFontName + ".ttf", context, url);
+                FontFileUtils.copyFont(fontFontName + ".ttf", context, url);
                 String fontsCacheDir = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
                 File fontCacheFile = new File(fontsCacheDir + File.separator + "fontDownLoad", fontFontName + ".ttf");
-                FontFileUtils.installFont(context, fontCacheFile);
+                FontFileUtils.openFontFile(context, fontCacheFile);
                 loadingDialog.dismiss();
             }
         }
@@ -143,14 +143,14 @@ public class NewFontFragment extends BaseFragment {
             }
 
             @Override
-            public void onDownloadClick(int position) {
+            public void onMoreClick(int position) {
                 selectedPosition = position;
                 favorited = false;
                 loadingDialog = new LoadingDialog(getContext(), R.style.b);
                 loadingDialog.setListener(new LoadingDialog.LoadingDialogListener() {
                     @Override
-                    public void onConfirm() {
-                        Map map = SpUtils.getMap(context, "font_save_data");
+                    public void onCollectClick() {
+                        Map map = SpUtils.getAll(context, "font_save_data");
                         if (map != null) {
                             if (map.size() > 0) {
                                 for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); ) {
@@ -168,7 +168,7 @@ public class NewFontFragment extends BaseFragment {
                             Toast.makeText(context, "已经收藏过了呦~", Toast.LENGTH_SHORT).show();
                         } else {
                             FontJsonCodec gson = new FontJsonCodec();
-                            FontItem data = new FontItem(1, position + 1, "new/t" + (position + 1) + ".ttf", fontNames[position], "");
+                            FontItem data = new FontItem(1, position + 1, "new/zx" + (position + 1) + ".ttf", fontNames[position], "");
                             String json = gson.toJson(data);
                             SpUtils.put(context, "font_save_data", "save_data1" + (position + 1), json);
                             Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
@@ -178,12 +178,12 @@ public class NewFontFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onRewardAd() {
+                    public void onDownloadClick() {
                         downloadFont(1, position);
                     }
 
                     @Override
-                    public void onPayClick() {
+                    public void onOpenClick() {
                         downloadFont(2, position);
                     }
                 });
@@ -199,9 +199,9 @@ public class NewFontFragment extends BaseFragment {
         for (int i = 0; i < fontNames.length; i++) {
             String path = "new/zx" + (i + 1) + ".ttf";
             FontItem info = new FontItem();
-            info.setFileName(path);
-            info.setTitle(fontNames[i]);
-            info.setDesc(fontNames[i]);
+            info.setPath(path);
+            info.setName(fontNames[i]);
+            info.setDisplayName(fontNames[i]);
             fontList.add(info);
         }
     }
@@ -212,7 +212,7 @@ public class NewFontFragment extends BaseFragment {
     public final void showRewardAd() {
         adManager = RewardAdManager.getInstance();
         TTRewardVideoAd ttRewardVideoAd = adManager.rewardVideoAd;
-        if (ttRewardVideoAd != null && adManager.isReady) {
+        if (ttRewardVideoAd != null && adManager.loaded) {
             ttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                 @Override
                 public void onAdShow() {
@@ -231,8 +231,8 @@ public class NewFontFragment extends BaseFragment {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    String url = fontList.get(selectedPosition).getUrl();
-                    FontFileUtils.saveFontToDownloads(fontNames[selectedPosition] + ".ttf", context, url);
+                    String url = fontList.get(selectedPosition).getPath();
+                    FontFileUtils.saveFont(fontNames[selectedPosition] + ".ttf", context, url);
                     Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                 }
 
@@ -248,8 +248,8 @@ public class NewFontFragment extends BaseFragment {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    String url = fontList.get(selectedPosition).getUrl();
-                    FontFileUtils.saveFontToDownloads(fontNames[selectedPosition] + ".ttf", context, url);
+                    String url = fontList.get(selectedPosition).getPath();
+                    FontFileUtils.saveFont(fontNames[selectedPosition] + ".ttf", context, url);
                     Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                 }
 

@@ -36,13 +36,13 @@ import java.util.Map;
 
 import adapter.FontListAdapter;
 
-import bean.FontItem;
+import model.FontItem;
 
-import utils.DateUtils;
-import utils.FontFileUtils;
-import utils.SpUtils;
+import util.DateUtils;
+import util.FontFileUtils;
+import util.SpUtils;
 
-import widget.LoadingDialog;
+import dialog.LoadingDialog;
 
 public class PenFragment extends BaseFragment {
     public int selectedIndex ;
@@ -101,7 +101,7 @@ public class PenFragment extends BaseFragment {
                        FontFileUtils.copyFont(fontName + ".ttf", context, url);
                        String path = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
                        File fontFile = new File(path + File.separator + "fontDownLoad", fontName + ".ttf");
-                       FontFileUtils.openFile(context, fontFile);
+                       FontFileUtils.openFontFile(context, fontFile);
                        dialog.dismiss();
                    } else {
                        showPayDialog();
@@ -110,7 +110,7 @@ public class PenFragment extends BaseFragment {
                    FontFileUtils.copyFont(fontName + ".ttf", context, url);
                    String path = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
                    File fontFile = new File(path + File.separator + "fontDownLoad", fontName + ".ttf");
-                   FontFileUtils.openFile(context, fontFile);
+                   FontFileUtils.openFontFile(context, fontFile);
                    dialog.dismiss();
                }
 
@@ -124,7 +124,7 @@ public class PenFragment extends BaseFragment {
         listView = view.findViewById(R.id.list_view);
         adapter = new FontListAdapter(fontList, context);
 
-        adapter.setOnFontItemClickListener(new FontListAdapter.FontItemClickListener() {
+        adapter.setItemClickListener(new FontListAdapter.FontItemClickListener() {
             //设置列表中字体的点击事件
             @Override
             public void onItemClick(int position) {
@@ -135,13 +135,13 @@ public class PenFragment extends BaseFragment {
                 startActivity(intent);
             }
             @Override
-            public void onItemLongClick(int position) {
+            public void onMoreClick(int position) {
                  selectedIndex = position ;
                  collected = false ;
-                dialog = new LoadingDialog(getContext(), R.style.CustomDialog);
+                dialog = new LoadingDialog(getContext(), R.style.b);
                 dialog.setListener(new LoadingDialog.LoadingDialogListener() {
                     @Override
-                    public void onSaveClick() {
+                    public void onCollectClick() {
                         //判断是否已经添加过了
                         Map all = SpUtils.getAll(context, "font_save_data");
                         if (all != null) {
@@ -149,7 +149,7 @@ public class PenFragment extends BaseFragment {
                                 Iterator<Map.Entry<String, ?>> iterator = all.entrySet().iterator();
                                 while (iterator.hasNext()) {
                                     Map.Entry<String, ?> entry = iterator.next();
-                                    String key = "save_data5" + (position + 1);
+                                    String key = "save_data8" + (position + 1);
                                     if (key.equals(entry.getKey())) {
                                         collected = true;
                                     }
@@ -164,9 +164,9 @@ public class PenFragment extends BaseFragment {
                             FontJsonCodec jsonExample = new FontJsonCodec();
                             String fontType = position + 1 + "";
                             String fontPath = "pen/p" + fontType + ".ttf";
-                            FontItem fontData = new FontItem(5, position + 1, fontPath, fontNames[position], "");
+                            FontItem fontData = new FontItem(8, position + 1, fontPath, fontNames[position], "");
                             String jsonData = jsonExample.toJson(fontData);
-                            String key = "save_data5" + (position + 1);
+                            String key = "save_data8" + (position + 1);
                             SpUtils.put(context, "font_save_data", key, jsonData);
                             Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
                             getActivity().sendBroadcast(new Intent("com.bralerix.fontdownload.fragment"));
@@ -175,12 +175,12 @@ public class PenFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onRewardAdClick() {
+                    public void onDownloadClick() {
                         downloadFont(1,position);
                     }
 
                     @Override
-                    public void onPayClick() {
+                    public void onOpenClick() {
                         downloadFont(2,position);
                     }
                 });
@@ -201,7 +201,7 @@ public class PenFragment extends BaseFragment {
             FontItem fontItem = new FontItem() ;
             fontItem.setPath(fileName);
             fontItem.setName(fontNames[i]);
-            fontItem.setTitle(fontNames[i]);
+            fontItem.setDisplayName(fontNames[i]);
             fontList.add(fontItem) ;
         }
         Log.e("zhangsan","ThineFontFragment");
@@ -280,11 +280,11 @@ public class PenFragment extends BaseFragment {
 
     public final void showPayDialog() {
         Dialog dialog = new Dialog(context);
-        dialog.setContentView(R.layout.dialog_unlock);
+        dialog.setContentView(R.layout.k);
         dialog.setCanceledOnTouchOutside(false);
         // 初始化视图和设置监听器
-        TextView ad = dialog.findViewById(R.id.tv_watch_ad);
-        TextView payDialog = dialog.findViewById(R.id.tv_buy);
+        TextView ad = dialog.findViewById(R.id.G0);
+        TextView payDialog = dialog.findViewById(R.id.R0);
         ad.setOnClickListener(v -> {
             dialog.dismiss();
             showRewardVideoAd();

@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import a2.FontJsonCodec;
+import json.FontJsonCodec;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -25,22 +25,22 @@ import com.bralerix.fontdownload.activity.FontActivity;
 import com.bralerix.fontdownload.activity.OrderActivity;
 import com.bralerix.fontdownload.base.BaseFragment;
 
-import j2.RewardAdManager;
+import ad.RewardAdManager;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import k2.FontListAdapter;
+import adapter.FontListAdapter;
 
-import n2.FontItem;
+import model.FontItem;
 
-import o2.DateUtils;
-import o2.FontFileUtils;
-import o2.SpUtils;
+import util.DateUtils;
+import util.FontFileUtils;
+import util.SpUtils;
 
-import p2.LoadingDialog;
+import dialog.LoadingDialog;
 
 public class PosterFragment extends BaseFragment {
 
@@ -73,11 +73,11 @@ public class PosterFragment extends BaseFragment {
             }
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10000);
         } else {
-            String fontPath = ((FontItem) fontItems.get(position)).getFilePath();  // 拼tf下载地址
+            String fontPath = ((FontItem) fontItems.get(position)).getPath();  // 拼tf下载地址
             String fontName = fontNames[position];          // 字体名称
             long current = System.currentTimeMillis();  //获取当前时间,精确到毫秒
             String time = "2024-09-06";
-            long payTime = DateUtils.parse("yyyy-MM-dd", time) * 1000L;
+            long payTime = DateUtils.dateToSeconds("yyyy-MM-dd", time) * 1000L;
             boolean payResult = (Boolean) SpUtils.get(getContext(), "font_data", "pay_result", false);
             if (adType == 1) {
                 if (current > payTime) {  //当前时间大于失效时间，看是否做了支付
@@ -96,19 +96,19 @@ public class PosterFragment extends BaseFragment {
             } else {
                 if (current > payTime) {  //当前时间大于失效时间，看是否做了支付
                     if (payResult) {
-                        FontFileUtils.downloadToCache(fontName + ".ttf", context, fontPath);
+                        FontFileUtils.copyFont(fontName + ".ttf", context, fontPath);
                         String path = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
                         File file = new File(path + File.separator + "fontDownLoad", fontName + ".ttf");
-                        FontFileUtils.copyToExternal(context, file);
+                        FontFileUtils.openFontFile(context, file);
                         loadingDialog.dismiss();
                     } else {
                         showPayDialog();
                     }
                 } else {
-                    FontFileUtils.downloadToCache(fontName + ".ttf", context, fontPath);
+                    FontFileUtils.copyFont(fontName + ".ttf", context, fontPath);
                     String path = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
                     File file = new File(path + File.separator + "fontDownLoad", fontName + ".ttf");
-                    FontFileUtils.copyToExternal(context, file);
+                    FontFileUtils.openFontFile(context, file);
                     loadingDialog.dismiss();
                 }
             }
@@ -118,7 +118,7 @@ public class PosterFragment extends BaseFragment {
     public final void initListView(View view) {
         fontListView = view.findViewById(R.id.font_list);
         fontAdapter = new FontListAdapter(fontItems, context);
-        fontAdapter.setOnItemClickListener(new FontListAdapter.FontItemClickListener() {
+        fontAdapter.setItemClickListener(new FontListAdapter.FontItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(getActivity(), FontActivity.class);
@@ -129,20 +129,20 @@ public class PosterFragment extends BaseFragment {
             }
 
             @Override
-            public void onFavoriteClick(int position) {
+            public void onMoreClick(int position) {
                 selectedIndex = position;
                 isSaved = false; //初始化
-                loadingDialog = new LoadingDialog(getContext(), R.style.option_dialog);
-                loadingDialog.setOnActionListener(new LoadingDialog.LoadingDialogListener() {
+                loadingDialog = new LoadingDialog(getContext(), R.style.b);
+                loadingDialog.setListener(new LoadingDialog.LoadingDialogListener() {
                     @Override
-                    public void onConfirm() {
+                    public void onCollectClick() {
                         // 获取当前保存的所有数据
                         Map<String, ?> allData = SpUtils.getAll(context, "font_save_data");
                         if (allData != null) {
                             if (allData.size() > 0) {
                                 // 遍历所有的数据
                                 for (Map.Entry<String, ?> entry : allData.entrySet()) {
-                                    String fontKey = "save_data5" + (position + 1);
+                                    String fontKey = "save_data10" + (position + 1);
                                     if (fontKey.equals(entry.getKey())) {
                                         isSaved = true;
                                     }
@@ -156,9 +156,9 @@ public class PosterFragment extends BaseFragment {
                         } else {
                             FontJsonCodec codec = new FontJsonCodec();
                             String fontPath = "poster/o" + (position + 1) + ".ttf";
-                            FontItem item = new FontItem(5, position + 1, fontPath, fontNames[position], "");
-                            String strJson = codec.encode(item);
-                            SpUtils.put(context, "font_save_data", "save_data5" + (position + 1), strJson);
+                            FontItem item = new FontItem(10, position + 1, fontPath, fontNames[position], "");
+                            String strJson = codec.toJson(item);
+                            SpUtils.put(context, "font_save_data", "save_data10" + (position + 1), strJson);
                             Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
                             // 发送收藏更新广播
                             getActivity().sendBroadcast(new Intent("com.bralerix.fontdownload.fragment"));
@@ -167,12 +167,12 @@ public class PosterFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onWatchAd() {
+                    public void onDownloadClick() {
                         downloadFont(1, position);
                     }
 
                     @Override
-                    public void onPay() {
+                    public void onOpenClick() {
                         // 支付下载字体
                         downloadFont(2, position);
                     }
@@ -189,7 +189,7 @@ public class PosterFragment extends BaseFragment {
         for (int i = 0; i < fontNames.length; i++) {
             String path = "poster/o" + (i + 1) + ".ttf";
             FontItem bean = new FontItem();
-            bean.setFilePath(path);
+            bean.setPath(path);
             bean.setName(fontNames[i]);
             bean.setDisplayName(fontNames[i]);
             fontItems.add(bean);
@@ -199,8 +199,8 @@ public class PosterFragment extends BaseFragment {
 
     public final void showRewardAd() {
         adManager = RewardAdManager.getInstance();
-        final TTRewardVideoAd ad = adManager.rewardAd;
-        if (ad != null && adManager.rewardAdLoaded) {
+        final TTRewardVideoAd ad = adManager.rewardVideoAd;
+        if (ad != null && adManager.loaded) {
             ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                 @Override
                 public void onAdShow() {
@@ -216,9 +216,9 @@ public class PosterFragment extends BaseFragment {
                 @Override
                 public void onAdClose() {
                     Log.d("font_log", "Callback --> rewardVideoAd close");
-                    adManager.loadRewardAd(getContext());
+                    adManager.loadAd(getContext());
                     if (loadingDialog != null) loadingDialog.dismiss();
-                    String fontPath = ((FontItem) fontItems.get(selectedIndex)).getFilePath();  // 拼tf下载地址
+                    String fontPath = ((FontItem) fontItems.get(selectedIndex)).getPath();  // 拼tf下载地址
                     FontFileUtils.saveFont(fontNames[selectedIndex] + ".ttf", context, fontPath);
                     Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                 }
@@ -226,14 +226,14 @@ public class PosterFragment extends BaseFragment {
                 @Override
                 public void onVideoComplete() {
                     Log.d("font_log", "Callback --> rewardVideoAd complete");
-                    adManager.loadRewardAd(getContext());
+                    adManager.loadAd(getContext());
                 }
 
                 @Override
                 public void onVideoError() {
                     Log.e("font_log", "Callback --> rewardVideoAd error");
                     if (loadingDialog != null) loadingDialog.dismiss();
-                    String fontPath = ((FontItem) fontItems.get(selectedIndex)).getFilePath();  // 拼tf下载地址
+                    String fontPath = ((FontItem) fontItems.get(selectedIndex)).getPath();  // 拼tf下载地址
                     FontFileUtils.saveFont(fontNames[selectedIndex] + ".ttf", context, fontPath);
                     Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
                 }
@@ -258,19 +258,19 @@ public class PosterFragment extends BaseFragment {
 
             // 显示广告
             ad.showRewardVideoAd(getActivity(), TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
-            adManager.rewardAd = null;
+            adManager.rewardVideoAd = null;
         } else {
             Toast.makeText(getContext(), "请在网络良好状态下重试", Toast.LENGTH_SHORT).show();
-            adManager.loadRewardAd(getContext());
+            adManager.loadAd(getContext());
         }
 
     }
 
     public final void showPayDialog() {
         final Dialog dialog = new Dialog(context);
-        dialog.setContentView(R.layout.dialog_pay);
+        dialog.setContentView(R.layout.k);
         dialog.setCanceledOnTouchOutside(false);
-        TextView rewardAd = dialog.findViewById(R.id.tv_reward_ad);
+        TextView rewardAd = dialog.findViewById(R.id.G0);
         rewardAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -278,7 +278,7 @@ public class PosterFragment extends BaseFragment {
                 showRewardAd();
             }
         });
-        TextView toPay = dialog.findViewById(R.id.tv_pay);
+        TextView toPay = dialog.findViewById(R.id.R0);
         toPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import codec.FontJsonCodec;
+import json.FontJsonCodec;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import adapters.FontListAdapter;
+import adapter.FontListAdapter;
 
 import model.FontItem;
 
@@ -42,8 +42,8 @@ import util.DateUtils;
 import util.FontFileUtils;
 import util.SpUtils;
 
-import widget.LoadingDialog;
-import widget.PermissionDialog;
+import dialog.LoadingDialog;
+import dialog.PermissionDialog;
 
 public class ThineFontFragment extends BaseFragment {
   public String[] fontNames = {"Aa极细黑","海派腔调滚石纤黑简","克曦冉体超细版","迷你简特细等线","逐浪印象细立体","中国龙细黑体","明朝正黑细","细黑极简体","独立印象体","尚黑特细体"};
@@ -70,7 +70,7 @@ public class ThineFontFragment extends BaseFragment {
   public final void initListView(View view) {
     listView = view.findViewById(R.id.font_list);
     adapter = new FontListAdapter(fontItems, context);
-    adapter.setFontItemClickListener(new FontListAdapter.FontItemClickListener() {
+    adapter.setItemClickListener(new FontListAdapter.FontItemClickListener() {
       @Override
       public void onItemClick(int position) {
         Intent i = new Intent(getActivity(), FontActivity.class);
@@ -82,11 +82,11 @@ public class ThineFontFragment extends BaseFragment {
 
 
       @Override
-      public void onActionClick(int position) {
+      public void onMoreClick(int position) {
         selectedIndex = position;
         favorited = false;
 
-        payDialog = new LoadingDialog(getContext(), R.style.CustomDialog);
+        payDialog = new LoadingDialog(getContext(), R.style.b);
         payDialog.setListener(new LoadingDialog.LoadingDialogListener() {
           @Override
           public void onDownloadClick() {
@@ -94,12 +94,12 @@ public class ThineFontFragment extends BaseFragment {
           }
 
           @Override
-          public void onSaveClick() {
+          public void onOpenClick() {
             downloadFont(2, position);
           }
 
           @Override
-          public void onFavoriteClick() {
+          public void onCollectClick() {
             Map map = SpUtils.getAll(context, "font_save_data");
             if (map != null) {
               if (map.size() > 0) {
@@ -151,7 +151,7 @@ public class ThineFontFragment extends BaseFragment {
       FontItem fontItem = new FontItem();
       fontItem.setPath(string);
       fontItem.setName(fontNames[i]);
-      fontItem.setShowName(fontNames[i]);
+      fontItem.setDisplayName(fontNames[i]);
       fontItems.add(fontItem);
     }
     Log.e("FontDebug", "ThineFontFragment");
@@ -181,21 +181,21 @@ public class ThineFontFragment extends BaseFragment {
       String fontName = fontNames[position];
       long l = System.currentTimeMillis();
       //该日期之后下载需要付费
-      long stamp = DateUtils.dateToTimestamp("yyyy-MM-dd", "2024-09-06");
+      long stamp = DateUtils.dateToSeconds("yyyy-MM-dd", "2024-09-06");
       stamp *= 1000;
       boolean payResult = (boolean) SpUtils.get(getContext(),"font_data","pay_result",false);
 
           if (type == 1) {
             if (l > stamp) {
               if (payResult) {
-                FontFileUtils.saveToPublicDir(fontName + ".ttf", context, fontSourcePath);
+                FontFileUtils.saveFont(fontName + ".ttf", context, fontSourcePath);
                 payDialog.dismiss();
                 Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
               } else {
                 showPayDialog();
               }
             } else {
-              FontFileUtils.saveToPublicDir(fontName + ".ttf", context, fontSourcePath);
+              FontFileUtils.saveFont(fontName + ".ttf", context, fontSourcePath);
               payDialog.dismiss();
               Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
             }
@@ -203,7 +203,7 @@ public class ThineFontFragment extends BaseFragment {
             if (l > stamp) {
               //保存功能需：判断后是否支付
               if (payResult) {
-                FontFileUtils.saveToAppDir(fontName + ".ttf", context, fontSourcePath);
+                FontFileUtils.copyFont(fontName + ".ttf", context, fontSourcePath);
                 String externalStorageFile = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
                 File file = new File(externalStorageFile + File.separator + "fontDownLoad", fontName + ".ttf");
                 FontFileUtils.openFontFile(context, file);
@@ -212,7 +212,7 @@ public class ThineFontFragment extends BaseFragment {
                 showPayDialog();
               }
             } else {
-              FontFileUtils.saveToAppDir(fontName + ".ttf", context, fontSourcePath);
+              FontFileUtils.copyFont(fontName + ".ttf", context, fontSourcePath);
               String externalStorageFile = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
               File file = new File(externalStorageFile + File.separator + "fontDownLoad", fontName + ".ttf");
               FontFileUtils.openFontFile(context, file);
@@ -252,7 +252,7 @@ public class ThineFontFragment extends BaseFragment {
               FontItem item = (FontItem) fontItems.get(selectedIndex);
               String sourcePath = item.getPath();
               String fileName = fontNames[selectedIndex];
-              FontFileUtils.saveToPublicDir(fileName + ".ttf", context, sourcePath);
+              FontFileUtils.saveFont(fileName + ".ttf", context, sourcePath);
               Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
 
           }
@@ -276,7 +276,7 @@ public class ThineFontFragment extends BaseFragment {
               FontItem item = (FontItem) fontItems.get(selectedIndex);
               String sourcePath = item.getPath();
               String fileName = fontNames[selectedIndex];
-              FontFileUtils.saveToPublicDir(fileName + ".ttf", context, sourcePath);
+              FontFileUtils.saveFont(fileName + ".ttf", context, sourcePath);
               Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
 
           }
@@ -323,10 +323,10 @@ public class ThineFontFragment extends BaseFragment {
 
     public final void showPayDialog() {
       Dialog dialog = new Dialog(context);
-      dialog.setContentView(R.layout.dialog_pay);
+      dialog.setContentView(R.layout.k);
       dialog.setCanceledOnTouchOutside(false);
-      TextView watchAd = dialog.findViewById(R.id.tv_watch_ad);
-      TextView vipPrice = dialog.findViewById(R.id.tv_vip_price);
+      TextView watchAd = dialog.findViewById(R.id.G0);
+      TextView vipPrice = dialog.findViewById(R.id.R0);
 
       watchAd.setOnClickListener(new View.OnClickListener() {
 

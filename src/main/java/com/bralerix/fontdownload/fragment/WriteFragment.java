@@ -26,7 +26,7 @@ import com.bralerix.fontdownload.activity.FontActivity;
 import com.bralerix.fontdownload.activity.OrderActivity;
 import com.bralerix.fontdownload.base.BaseFragment;
 
-import ads.RewardAdManager;
+import ad.RewardAdManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,9 +37,9 @@ import adapter.FontListAdapter;
 
 import model.FontItem;
 
-import utils.DateUtils;
-import utils.FontFileUtils;
-import utils.SpUtils;
+import util.DateUtils;
+import util.FontFileUtils;
+import util.SpUtils;
 
 import dialog.LoadingDialog;
 
@@ -98,27 +98,27 @@ public class WriteFragment extends BaseFragment {
         int permission1 = ContextCompat.checkSelfPermission(getContext(), WRITE_EXTERNAL_STORAGE);
         if (permission1 == PackageManager.PERMISSION_GRANTED) {
             // 写入本地
-            String fontUrl = fontItems.get(index).getFontPath();
+            String fontUrl = fontItems.get(index).getPath();
             String fontName = fontNames[index];
 
 
             long timeMillis = System.currentTimeMillis();
-            long en = DateUtils.dateToTimestamp("yyyy-MM-dd", "2024-09-06");
+            long en = DateUtils.dateToSeconds("yyyy-MM-dd", "2024-09-06");
             long en4 = en * 1000; // 乘以1000以转换为毫秒
-            boolean isPaySuccess = (boolean) SpUtils.getValue(getContext(), "font_data", "pay_result", false);
+            boolean isPaySuccess = (boolean) SpUtils.get(getContext(), "font_data", "pay_result", false);
             // 获得激励
             if (type == 1) {
 
                 if (timeMillis > en4) {
                     if (isPaySuccess) {
-                        FontFileUtils.saveFontToDownload(fontName + ".ttf", context, fontUrl);
+                        FontFileUtils.saveFont(fontName + ".ttf", context, fontUrl);
                         progressDialog.dismiss();
                         Toast.makeText(context, "\u4e0b\u8f7d\u6210\u529f\uff0c\u4fdd\u5b58\u4e8efontDownLoad\u6587\u4ef6\u5939\u4e0b", Toast.LENGTH_SHORT).show();
                     } else {
                         showUnlockDialog();
                     }
                 } else {
-                    FontFileUtils.saveFontToDownload(fontName + ".ttf", context, fontUrl);
+                    FontFileUtils.saveFont(fontName + ".ttf", context, fontUrl);
                     progressDialog.dismiss();
                     Toast.makeText(context, "\u4e0b\u8f7d\u6210\u529f\uff0c\u4fdd\u5b58\u4e8efontDownLoad\u6587\u4ef6\u5939\u4e0b", Toast.LENGTH_SHORT).show();
 
@@ -127,7 +127,7 @@ public class WriteFragment extends BaseFragment {
 
                 if (timeMillis > en4) {
                     if (isPaySuccess) {
-                        FontFileUtils.copyFontToFilesDir(fontName + ".ttf", context, fontUrl);
+                        FontFileUtils.copyFont(fontName + ".ttf", context, fontUrl);
                         File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(context, null);
                         String absolutePath = externalFilesDirs[0].getAbsolutePath();
                         File toFile = new File(absolutePath + File.separator + "fontDownLoad", fontName + ".ttf");
@@ -138,7 +138,7 @@ public class WriteFragment extends BaseFragment {
                     }
                 } else {
 
-                    FontFileUtils.copyFontToFilesDir(fontName + ".ttf", context, fontUrl);
+                    FontFileUtils.copyFont(fontName + ".ttf", context, fontUrl);
                     File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(context, null);
                     String absolutePath = externalFilesDirs[0].getAbsolutePath();
                     File toFile = new File(absolutePath + File.separator + "fontDownLoad", fontName + ".ttf");
@@ -170,20 +170,20 @@ public class WriteFragment extends BaseFragment {
             }
 
             @Override
-            public void onDownloadClick(int position) {
+            public void onMoreClick(int position) {
 
                 selectedIndex = position;
                 saved = false;
                 //显示加载
-                progressDialog = new LoadingDialog(getContext(), R.style.LoadingDialogStyle);
+                progressDialog = new LoadingDialog(getContext(), R.style.b);
                 progressDialog.setListener(new LoadingDialog.LoadingDialogListener() {
                     @Override
-                    public void onLoaded() {
+                    public void onCollectClick() {
                         Map<String, String> fontSaveMap = SpUtils.getAll(context, "font_save_data");
                         if (fontSaveMap != null) {
                             if (fontSaveMap.size() > 0) {
                                 for (Map.Entry<String, String> entry : fontSaveMap.entrySet()) {
-                                    if (("save_data1" + (position + 1)).equals(entry.getKey())) {
+                                    if (("save_data7" + (position + 1)).equals(entry.getKey())) {
                                         saved = true;
                                     }
                                 }
@@ -194,10 +194,10 @@ public class WriteFragment extends BaseFragment {
                         if (saved) {
                             Toast.makeText(context, "\u5df2\u7ecf\u6536\u85cf\u8fc7\u4e86\u5466~", Toast.LENGTH_SHORT).show();
                         } else {
-                            FontItem fontItem = new FontItem(1, (position + 1), "write/w" + (position + 1) + ".ttf", fontNames[position], "");
+                            FontItem fontItem = new FontItem(7, (position + 1), "write/w" + (position + 1) + ".ttf", fontNames[position], "");
                             FontJsonCodec fontJsonCodec = new FontJsonCodec();
                             String q = fontJsonCodec.toJson(fontItem);
-                            SpUtils.put(context, "font_save_data", "save_data1" + (position + 1), q);
+                            SpUtils.put(context, "font_save_data", "save_data7" + (position + 1), q);
                             Toast.makeText(context, "\u6536\u85cf\u6210\u529f", Toast.LENGTH_SHORT).show();
                             getActivity().sendBroadcast((new Intent("com.bralerix.fontdownload.fragment")));
                         }
@@ -206,13 +206,13 @@ public class WriteFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onAdClick() {
+                    public void onDownloadClick() {
                         //激励下载
                         downloadFont(1, position);
                     }
 
                     @Override
-                    public void onPayClick() {
+                    public void onOpenClick() {
                         //付费下载
                         downloadFont(2, position);
                     }
@@ -230,8 +230,8 @@ public class WriteFragment extends BaseFragment {
         for (int i = 0; i < fontNames.length; i++) {
             String s = "write/w" + (i + 1) + ".ttf";
             FontItem fontItem = new FontItem();
-            fontItem.setFontPath(s);
-            fontItem.setFontName(fontNames[i]);
+            fontItem.setPath(s);
+            fontItem.setName(fontNames[i]);
             fontItem.setDisplayName(fontNames[i]);
             fontItems.add(fontItem);
         }
@@ -240,7 +240,7 @@ public class WriteFragment extends BaseFragment {
 
     public final void showRewardVideo() {
         rewardAdManager = RewardAdManager.getInstance();
-        TTRewardVideoAd mttRewardVideoAd = rewardAdManager.mttRewardVideoAd;
+        TTRewardVideoAd mttRewardVideoAd = rewardAdManager.rewardVideoAd;
         if (mttRewardVideoAd != null && rewardAdManager.loaded) {
             mttRewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
                 @Override
@@ -257,14 +257,14 @@ public class WriteFragment extends BaseFragment {
                 public void onAdClose() {
                     Log.d("RewardVideo", "Callback --> rewardVideoAd close");
 
-                    rewardAdManager.loadRewardAd(getContext());
+                    rewardAdManager.loadAd(getContext());
 
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
 
-                    String fontUrl = fontItems.get(selectedIndex).getFontPath();
-                    FontFileUtils.saveFontToDownload(fontNames[selectedIndex] + ".ttf", context, fontUrl);
+                    String fontUrl = fontItems.get(selectedIndex).getPath();
+                    FontFileUtils.saveFont(fontNames[selectedIndex] + ".ttf", context, fontUrl);
                     Toast.makeText(context, "\u4e0b\u8f7d\u6210\u529f\uff0c\u4fdd\u5b58\u4e8efontDownLoad\u6587\u4ef6\u5939\u4e0b", Toast.LENGTH_SHORT).show();
                 }
 
@@ -273,7 +273,7 @@ public class WriteFragment extends BaseFragment {
                     Log.d("RewardVideo", "Callback --> rewardVideoAd complete");
 
                     //看完广告，预加载下一次激励视频
-                    rewardAdManager.loadRewardAd(getContext());
+                    rewardAdManager.loadAd(getContext());
 
 
                 }
@@ -285,8 +285,8 @@ public class WriteFragment extends BaseFragment {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    String fontUrl = fontItems.get(selectedIndex).getFontPath();
-                    FontFileUtils.saveFontToDownload(fontNames[selectedIndex] + ".ttf", context, fontUrl);
+                    String fontUrl = fontItems.get(selectedIndex).getPath();
+                    FontFileUtils.saveFont(fontNames[selectedIndex] + ".ttf", context, fontUrl);
                     Toast.makeText(context, "\u4e0b\u8f7d\u6210\u529f\uff0c\u4fdd\u5b58\u4e8efontDownLoad\u6587\u4ef6\u5939\u4e0b", Toast.LENGTH_SHORT).show();
                 }
 
@@ -309,21 +309,21 @@ public class WriteFragment extends BaseFragment {
 
             mttRewardVideoAd.showRewardVideoAd(getActivity(), TTAdConstant.RitScenes.CUSTOMIZE_SCENES, "scenes_test");
 
-            rewardAdManager.mttRewardVideoAd = null;
+            rewardAdManager.rewardVideoAd = null;
         } else {
             Toast.makeText(getContext(), "\u8bf7\u5728\u7f51\u7edc\u826f\u597d\u72b6\u6001\u4e0b\u91cd\u8bd5", Toast.LENGTH_SHORT).show();
-            rewardAdManager.loadRewardAd(getContext());
+            rewardAdManager.loadAd(getContext());
         }
 
     }
 
     public final void showUnlockDialog() {
         Dialog confirmDialog = new Dialog(context);
-        confirmDialog.setContentView(R.layout.dialog_unlock);
+        confirmDialog.setContentView(R.layout.k);
 
         confirmDialog.setCanceledOnTouchOutside(false);
 
-        TextView confirmButton = confirmDialog.findViewById(R.id.tv_watch_ad);
+        TextView confirmButton = confirmDialog.findViewById(R.id.G0);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -334,7 +334,7 @@ public class WriteFragment extends BaseFragment {
             }
         });
 
-        TextView cancelButton = confirmDialog.findViewById(R.id.tv_pay);
+        TextView cancelButton = confirmDialog.findViewById(R.id.R0);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
