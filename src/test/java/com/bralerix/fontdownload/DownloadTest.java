@@ -47,8 +47,8 @@ public class DownloadTest extends AppTestBase {
 
     @Test
     public void paidDownloadSavesAndOpenHandsTheFontToAViewer() throws IOException {
+        // Android 13 on: no list asks for storage access, which the system no longer grants.
         SpUtils.put(activity, "font_data", "pay_result", true);
-        shadowOf(activity.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
         for (int tab = 0; tab < 10; tab++) {
             ListView list = showTab(tab);
             FontItem item = (FontItem) list.getAdapter().getItem(1);
@@ -99,9 +99,9 @@ public class DownloadTest extends AppTestBase {
         for (int tab = 0; tab < 10; tab++) {
             startApp();
             SpUtils.put(activity, "font_data", "pay_result", true);
-            // 手写, 钢笔 and 海报 ask on every SDK; the other lists only below Android 13.
+            // Below Android 13: 手写, 钢笔 and 海报 ask at once, the other lists after their prompt.
             boolean direct = tab == 6 || tab == 7 || tab == 9;
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", direct ? sdk : 32);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
             try {
                 Dialog prompt = tap(openActions(showTab(tab), 0), R.id.tv_download);
                 if (!direct) {

@@ -7,6 +7,7 @@ import json.FontJsonCodec;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -96,7 +97,7 @@ public class WriteFragment extends BaseFragment {
 
     public final void downloadFont(int type, int index) {
         int permission1 = ContextCompat.checkSelfPermission(getContext(), WRITE_EXTERNAL_STORAGE);
-        if (permission1 == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || permission1 == PackageManager.PERMISSION_GRANTED) {
             // 写入本地
             String fontUrl = fontItems.get(index).getPath();
             String fontName = fontNames[index];
