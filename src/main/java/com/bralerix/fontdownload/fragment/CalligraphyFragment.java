@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import json.FontJsonCodec;
+import com.google.gson.Gson;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -128,7 +128,7 @@ public class CalligraphyFragment extends BaseFragment {
                         if (!collected) {
                             //把当前点击的数据保存到本地，这样下次进来可以把这些数据加载出来
                             //注意key不能一样，否则会被覆盖掉
-                            FontJsonCodec codec = new FontJsonCodec();
+                            Gson codec = new Gson();
                             String url = codec.toJson(new FontItem(3, (position + 1), "callig/s" + (position + 1) + ".ttf", fontNames[position], ""));
                             SpUtils.put(context, "font_save_data", "save_data3" + (position + 1), url);
                             Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();

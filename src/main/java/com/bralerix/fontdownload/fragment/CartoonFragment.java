@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import json.FontJsonCodec;
+import com.google.gson.Gson;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -215,11 +215,11 @@ public class CartoonFragment extends BaseFragment {
                         if (collected) {
                             Toast.makeText(context, "已经收藏过了呦~", Toast.LENGTH_SHORT).show();
                         } else {
-                            FontJsonCodec fontJsonCodec = new FontJsonCodec();
+                            Gson gson = new Gson();
                             // The stored path uses the same "cartoon/ctN.ttf" scheme as
                             // initFontData, with N 1-based.
                             FontItem fontItem = new FontItem(4, position + 1, "cartoon/ct" + (position + 1) + ".ttf", fontNames[position], "");
-                            String fontItemJson = fontJsonCodec.toJson(fontItem);
+                            String fontItemJson = gson.toJson(fontItem);
 
                             SpUtils.put(context, "font_save_data", "save_data4" + (position + 1), fontItemJson);
                             Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();

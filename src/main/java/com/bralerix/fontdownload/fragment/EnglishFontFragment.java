@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import json.FontJsonCodec;
+import com.google.gson.Gson;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -251,14 +251,14 @@ public class EnglishFontFragment extends BaseFragment {
                         if (favorited){
                             Toast.makeText(context, "已经收藏过了呦~", Toast.LENGTH_SHORT).show();
                         } else {
-                            FontJsonCodec fontJsonCodec = new FontJsonCodec();
+                            Gson gson = new Gson();
                             if (position<25){
                                 fontPath = "eng/t"+(position+1)+".ttf";
                             } else {
                                 fontPath = "eng/t"+(position+1)+".otf";
                             }
                             FontItem item = new FontItem(2, (position + 1), fontPath, fontNames[position], "");
-                            String json = fontJsonCodec.toJson(item);
+                            String json = gson.toJson(item);
                             SpUtils.put(context, "font_save_data", "save_data2"+(position+1), json);
                             Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
                             getActivity().sendBroadcast(new Intent("com.bralerix.fontdownload.fragment"));

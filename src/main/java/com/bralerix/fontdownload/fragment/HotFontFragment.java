@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import json.FontJsonCodec;
+import com.google.gson.Gson;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -141,7 +141,7 @@ public class HotFontFragment extends BaseFragment {
                         }
                         else {
                             FontItem fontItem=new FontItem(6,position+1, fontFiles[position],fontNames[position],"");
-                            String json=new FontJsonCodec().toJson(fontItem);
+                            String json=new Gson().toJson(fontItem);
                             SpUtils.put(context,"font_save_data","save_data6"+(position+1),json);
                             Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
                             getActivity().sendBroadcast(new Intent("com.bralerix.fontdownload.fragment"));

@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import json.FontJsonCodec;
+import com.google.gson.Gson;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -304,7 +304,7 @@ public class MingFragment extends BaseFragment {
                         if (isFavorite) {
                             Toast.makeText(context, "已经收藏过了呦~", Toast.LENGTH_SHORT).show();
                         } else {
-                            FontJsonCodec jsonCodec = new FontJsonCodec();
+                            Gson jsonCodec = new Gson();
                             String fontName = fontNames[position];
                             // The path follows the same "ming/v<n>.ttf" pattern as initFontList,
                             // with n one-based. Row 0 maps to "ming/v1.ttf".

@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import json.FontJsonCodec;
+import com.google.gson.Gson;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -167,7 +167,7 @@ public class NewFontFragment extends BaseFragment {
                         if (favorited) {
                             Toast.makeText(context, "已经收藏过了呦~", Toast.LENGTH_SHORT).show();
                         } else {
-                            FontJsonCodec gson = new FontJsonCodec();
+                            Gson gson = new Gson();
                             FontItem data = new FontItem(1, position + 1, "new/zx" + (position + 1) + ".ttf", fontNames[position], "");
                             String json = gson.toJson(data);
                             SpUtils.put(context, "font_save_data", "save_data1" + (position + 1), json);

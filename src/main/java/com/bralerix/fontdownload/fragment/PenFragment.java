@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import json.FontJsonCodec;
+import com.google.gson.Gson;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -162,11 +162,11 @@ public class PenFragment extends BaseFragment {
                         if (collected) {
                             Toast.makeText(context, "已经收藏过了呦~", Toast.LENGTH_SHORT).show();
                         } else {
-                            FontJsonCodec jsonExample = new FontJsonCodec();
+                            Gson gson = new Gson();
                             String fontType = position + 1 + "";
                             String fontPath = "pen/p" + fontType + ".ttf";
                             FontItem fontData = new FontItem(8, position + 1, fontPath, fontNames[position], "");
-                            String jsonData = jsonExample.toJson(fontData);
+                            String jsonData = gson.toJson(fontData);
                             String key = "save_data8" + (position + 1);
                             SpUtils.put(context, "font_save_data", key, jsonData);
                             Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();

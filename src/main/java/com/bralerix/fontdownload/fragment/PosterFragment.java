@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import json.FontJsonCodec;
+import com.google.gson.Gson;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -155,7 +155,7 @@ public class PosterFragment extends BaseFragment {
                         if (isSaved) {
                             Toast.makeText(context, "已经收藏过了呦~", Toast.LENGTH_SHORT).show();
                         } else {
-                            FontJsonCodec codec = new FontJsonCodec();
+                            Gson codec = new Gson();
                             String fontPath = "poster/o" + (position + 1) + ".ttf";
                             FontItem item = new FontItem(10, position + 1, fontPath, fontNames[position], "");
                             String strJson = codec.toJson(item);

@@ -1,6 +1,6 @@
 package com.bralerix.fontdownload.fragment;
 
-import json.FontJsonCodec;
+import com.google.gson.Gson;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -119,7 +119,7 @@ public class ThineFontFragment extends BaseFragment {
             if (favorited) {
               Toast.makeText(context, "已经收藏过了呦~", Toast.LENGTH_SHORT).show();
             } else {
-              FontJsonCodec codec = new FontJsonCodec();
+              Gson codec = new Gson();
               String string = position < 4 ? "thine/x" + (position + 1) + ".ttf" : "thine/x" + (position + 1) + ".otf";
 
               FontItem fontItem = new FontItem(5, (position + 1), string, fontNames[position],"");

@@ -2,7 +2,7 @@ package com.bralerix.fontdownload.fragment;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
-import json.FontJsonCodec;
+import com.google.gson.Gson;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -196,8 +196,8 @@ public class WriteFragment extends BaseFragment {
                             Toast.makeText(context, "\u5df2\u7ecf\u6536\u85cf\u8fc7\u4e86\u5466~", Toast.LENGTH_SHORT).show();
                         } else {
                             FontItem fontItem = new FontItem(7, (position + 1), "write/w" + (position + 1) + ".ttf", fontNames[position], "");
-                            FontJsonCodec fontJsonCodec = new FontJsonCodec();
-                            String q = fontJsonCodec.toJson(fontItem);
+                            Gson gson = new Gson();
+                            String q = gson.toJson(fontItem);
                             SpUtils.put(context, "font_save_data", "save_data7" + (position + 1), q);
                             Toast.makeText(context, "\u6536\u85cf\u6210\u529f", Toast.LENGTH_SHORT).show();
                             getActivity().sendBroadcast((new Intent("com.bralerix.fontdownload.fragment")));
