@@ -96,21 +96,20 @@ public class WriteFragment extends BaseFragment {
     }
 
     public final void downloadFont(int type, int index) {
-        int permission1 = ContextCompat.checkSelfPermission(getContext(), WRITE_EXTERNAL_STORAGE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || permission1 == PackageManager.PERMISSION_GRANTED) {
+        int permission = ContextCompat.checkSelfPermission(getContext(), WRITE_EXTERNAL_STORAGE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || permission == PackageManager.PERMISSION_GRANTED) {
             // 写入本地
             String fontUrl = fontItems.get(index).getPath();
             String fontName = fontNames[index];
 
 
             long timeMillis = System.currentTimeMillis();
-            long en = DateUtils.dateToSeconds("yyyy-MM-dd", "2024-09-06");
-            long en4 = en * 1000; // 乘以1000以转换为毫秒
+            long endTime = DateUtils.dateToSeconds("yyyy-MM-dd", "2024-09-06") * 1000; // 乘以1000以转换为毫秒
             boolean isPaySuccess = (boolean) SpUtils.get(getContext(), "font_data", "pay_result", false);
             // 获得激励
             if (type == 1) {
 
-                if (timeMillis > en4) {
+                if (timeMillis > endTime) {
                     if (isPaySuccess) {
                         FontFileUtils.saveFont(fontName + ".ttf", context, fontUrl);
                         progressDialog.dismiss();
@@ -126,7 +125,7 @@ public class WriteFragment extends BaseFragment {
                 }
             } else {
 
-                if (timeMillis > en4) {
+                if (timeMillis > endTime) {
                     if (isPaySuccess) {
                         FontFileUtils.copyFont(fontName + ".ttf", context, fontUrl);
                         File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(context, null);
@@ -197,10 +196,10 @@ public class WriteFragment extends BaseFragment {
                         } else {
                             FontItem fontItem = new FontItem(7, (position + 1), "write/w" + (position + 1) + ".ttf", fontNames[position], "");
                             Gson gson = new Gson();
-                            String q = gson.toJson(fontItem);
-                            SpUtils.put(context, "font_save_data", "save_data7" + (position + 1), q);
+                            String json = gson.toJson(fontItem);
+                            SpUtils.put(context, "font_save_data", "save_data7" + (position + 1), json);
                             Toast.makeText(context, "\u6536\u85cf\u6210\u529f", Toast.LENGTH_SHORT).show();
-                            getActivity().sendBroadcast((new Intent("com.bralerix.fontdownload.fragment")));
+                            getActivity().sendBroadcast(new Intent("com.bralerix.fontdownload.fragment"));
                         }
 
                         progressDialog.dismiss();
@@ -229,9 +228,9 @@ public class WriteFragment extends BaseFragment {
         tempList = new ArrayList<>();
         fontItems = new ArrayList<>();
         for (int i = 0; i < fontNames.length; i++) {
-            String s = "write/w" + (i + 1) + ".ttf";
+            String path = "write/w" + (i + 1) + ".ttf";
             FontItem fontItem = new FontItem();
-            fontItem.setPath(s);
+            fontItem.setPath(path);
             fontItem.setName(fontNames[i]);
             fontItem.setDisplayName(fontNames[i]);
             fontItems.add(fontItem);
