@@ -73,7 +73,7 @@ public class MingFragment extends BaseFragment {
         int currentApiVersion = Build.VERSION.SDK_INT;
         int permission = 0;
         // 如果当前API版本小于 Android 13
-        if (currentApiVersion < 33) {
+        if (currentApiVersion < Build.VERSION_CODES.TIRAMISU) {
             // 检查 WRITE_EXTERNAL_STORAGE 权限
             permission = ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE");
             if (permission != PackageManager.PERMISSION_GRANTED) {
@@ -143,7 +143,7 @@ public class MingFragment extends BaseFragment {
 
                             // Index 0 is the primary app-specific external directory. The file is
                             // looked up under its "fontDownLoad" subfolder with the same name
-                            // passed to prepareFont.
+                            // passed to copyFont.
                             String outTargetPath = ContextCompat.getExternalFilesDirs(context, null)[0].getAbsolutePath();
 
                             File fontInSystem = new File(outTargetPath + File.separator + "fontDownLoad", filename + ".ttf");
@@ -312,10 +312,10 @@ public class MingFragment extends BaseFragment {
 
                             FontItem fontItem = new FontItem(9, position + 1, filePath, fontName, "");
 
-                            String obj = jsonCodec.toJson(fontItem);
+                            String json = jsonCodec.toJson(fontItem);
                             // Saving under the same key as the check above means a second tap on
                             // this row finds the entry and reports it as already collected.
-                            SpUtils.put(context, "font_save_data", "save_data9" + (position + 1), obj);
+                            SpUtils.put(context, "font_save_data", "save_data9" + (position + 1), json);
                             Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
                             // Other screens listening for this action can refresh their collection
                             // lists.
@@ -390,10 +390,9 @@ public class MingFragment extends BaseFragment {
     public final void showRewardAd() {
         //初始化激励广告
         adManager = RewardAdManager.getInstance();
-        boolean tReady = adManager.loaded;
         // Both the object and the ready flag are required, since the object is nulled after each
         // show.
-        if (adManager.rewardVideoAd != null && tReady) {
+        if (adManager.rewardVideoAd != null && adManager.loaded) {
             //设置激励视频的广告交互监听回调
             adManager.rewardVideoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
