@@ -120,9 +120,9 @@ public class ThineFontFragment extends BaseFragment {
               Toast.makeText(context, "已经收藏过了呦~", Toast.LENGTH_SHORT).show();
             } else {
               Gson codec = new Gson();
-              String string = position < 4 ? "thine/x" + (position + 1) + ".ttf" : "thine/x" + (position + 1) + ".otf";
+              String path = position < 4 ? "thine/x" + (position + 1) + ".ttf" : "thine/x" + (position + 1) + ".otf";
 
-              FontItem fontItem = new FontItem(5, (position + 1), string, fontNames[position],"");
+              FontItem fontItem = new FontItem(5, (position + 1), path, fontNames[position],"");
               String json = codec.toJson(fontItem);
               SpUtils.put(context, "font_save_data", "save_data5" + (position + 1), json);
               Toast.makeText(context, "收藏成功", Toast.LENGTH_SHORT).show();
@@ -144,12 +144,12 @@ public class ThineFontFragment extends BaseFragment {
   }
 
   public final void initFontList() {
-    tempList = (List) new ArrayList();
-    fontItems = (List) new ArrayList();
+    tempList = new ArrayList();
+    fontItems = new ArrayList();
     for (int i = 0; i < fontNames.length; i++) {
-      String string = i < 4 ? "thine/x" + (i + 1) + ".ttf" : "thine/x" + (i + 1) + ".otf";
+      String path = i < 4 ? "thine/x" + (i + 1) + ".ttf" : "thine/x" + (i + 1) + ".otf";
       FontItem fontItem = new FontItem();
-      fontItem.setPath(string);
+      fontItem.setPath(path);
       fontItem.setName(fontNames[i]);
       fontItem.setDisplayName(fontNames[i]);
       fontItems.add(fontItem);
@@ -179,14 +179,14 @@ public class ThineFontFragment extends BaseFragment {
       FontItem fontItem = (FontItem) fontItems.get(position);
       String fontSourcePath = fontItem.getPath();
       String fontName = fontNames[position];
-      long l = System.currentTimeMillis();
+      long currentTime = System.currentTimeMillis();
       //该日期之后下载需要付费
       long stamp = DateUtils.dateToSeconds("yyyy-MM-dd", "2024-09-06");
       stamp *= 1000;
       boolean payResult = (boolean) SpUtils.get(getContext(),"font_data","pay_result",false);
 
           if (type == 1) {
-            if (l > stamp) {
+            if (currentTime > stamp) {
               if (payResult) {
                 FontFileUtils.saveFont(fontName + ".ttf", context, fontSourcePath);
                 payDialog.dismiss();
@@ -200,7 +200,7 @@ public class ThineFontFragment extends BaseFragment {
               Toast.makeText(context, "下载成功，保存于fontDownLoad文件夹下", Toast.LENGTH_SHORT).show();
             }
           } else {     //仅保存到外部存储路径
-            if (l > stamp) {
+            if (currentTime > stamp) {
               //保存功能需：判断后是否支付
               if (payResult) {
                 FontFileUtils.copyFont(fontName + ".ttf", context, fontSourcePath);
