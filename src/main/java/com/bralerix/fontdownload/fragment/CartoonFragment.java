@@ -328,7 +328,7 @@ public class CartoonFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onRewardArrived(boolean b, int i, Bundle bundle) {
+                public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
 
                 }
 

@@ -87,7 +87,7 @@ public class EnglishFontFragment extends BaseFragment {
             PermissionDialog permissionDialog = new PermissionDialog(context, new PermissionDialog.PermissionDialogListener() {
                 @Override
                 public void onConfirm(Dialog dialog) {
-                    ActivityCompat.requestPermissions(EnglishFontFragment.this.getActivity(),
+                    ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10000);
                 }
             });
@@ -191,7 +191,7 @@ public class EnglishFontFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onRewardArrived(boolean b, int i, Bundle bundle) {
+                public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
 
                 }
 
