@@ -90,7 +90,7 @@ public class HotFontFragment extends BaseFragment {
     }
 
     public final void setupList(View view){
-        listView = (ListView) view.findViewById(R.id.y);
+        listView = view.findViewById(R.id.y);
         fontAdapter=new FontListAdapter(fontItems,context);
         //注入listener
         fontAdapter.setItemClickListener(new FontListAdapter.FontItemClickListener() {
@@ -313,8 +313,8 @@ public class HotFontFragment extends BaseFragment {
         Dialog payDialog = new Dialog(context);
         payDialog.setContentView(R.layout.k);
         payDialog.setCanceledOnTouchOutside(false);
-        TextView yesBtn = (TextView) payDialog.findViewById(R.id.G0);
-        TextView noBtn = (TextView) payDialog.findViewById(R.id.R0);
+        TextView yesBtn = payDialog.findViewById(R.id.G0);
+        TextView noBtn = payDialog.findViewById(R.id.R0);
         yesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
