@@ -163,8 +163,8 @@ public class PenFragment extends BaseFragment {
                             Toast.makeText(context, "已经收藏过了呦~", Toast.LENGTH_SHORT).show();
                         } else {
                             Gson gson = new Gson();
-                            String fontType = position + 1 + "";
-                            String fontPath = "pen/p" + fontType + ".ttf";
+                            String fontNumber = position + 1 + "";
+                            String fontPath = "pen/p" + fontNumber + ".ttf";
                             FontItem fontData = new FontItem(8, position + 1, fontPath, fontNames[position], "");
                             String jsonData = gson.toJson(fontData);
                             String key = "save_data8" + (position + 1);
